@@ -261,7 +261,7 @@ public class Notifier {
                                         pushAndroid.setTimeZone(Globals.getOffsetFromUTC());
                                         String postData = new Gson().toJson(pushAndroid);
 
-                                        URL url = new URL("https://push.example/Android/AndroidPush.ashx?myCheck=withEuroANDddsePN");
+                                        URL url = new URL(Globals.PushServerUrl);
                                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                         conn.setConnectTimeout(5000);
                                         conn.setRequestMethod("POST");
@@ -390,10 +390,10 @@ public class Notifier {
                             .setAllowSystemGeneratedContextualActions(false)
                             .setContentText(contentText);
 
-            // Only the image name comes from the payload. The URL and the ".png" extension are
-            // fixed here.
+            // Only the image name comes from the payload. The URL is the logo server's setting and
+            // the ".png" extension is fixed here.
             if (!imageToLoad.equals("")) {
-                String strUrl = "http://logos.example/teamlogodarktheme/" + imageToLoad + ".png";
+                String strUrl = Globals.LogoServerUrl + imageToLoad + ".png";
 
                 final Target target = new Target() {
                     @Override
