@@ -1,7 +1,6 @@
 package com.renretia.apps.footballgeneral;
 
 import android.app.ListActivity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
@@ -10,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lets the user choose favourite teams among the active ones; the choice is stored under
@@ -31,10 +30,7 @@ public class FavoriteTeamsActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        String[] favorites = parseStoredValue(settings.getString("MY_FAVORITE", settings.getString("ACTIVE_TEAMS", "")));
-        List<String> favoriteIds = favorites != null ? Arrays.asList(favorites) : new ArrayList<String>();
-
+        Map<String, Boolean> favorites = NotificationFavorites.getFavoriteTeamsFromSettings(this);
         List<String> longNames = new ArrayList<>();
         for (String teamId : Team.getActiveTeamIdsAsCollection(this)) {
             teamIds.add(teamId);
@@ -44,7 +40,7 @@ public class FavoriteTeamsActivity extends ListActivity {
         ListView list = getListView();
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         for (int i = 0; i < teamIds.size(); i++) {
-            list.setItemChecked(i, favoriteIds.contains(teamIds.get(i)));
+            list.setItemChecked(i, favorites.containsKey(teamIds.get(i)));
         }
     }
 
