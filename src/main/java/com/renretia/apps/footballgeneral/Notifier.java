@@ -41,8 +41,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Registers the device for push, creates notification channels, and turns incoming push payloads
@@ -58,6 +60,12 @@ public class Notifier {
     private static final int LIVETAB_CL = 3;
     private static final int LIVETAB_EL = 4;
     private static final int LIVETAB_UECL = 5;
+
+    /**
+     * Picasso holds a Target only weakly, so each logo target is kept here, on the main thread,
+     * until its callback has run.
+     */
+    private static final Set<Target> pendingLogoTargets = new HashSet<>();
 
     /**
      * Each constant's name is appended to the package name to form a channel id, so createChannels
@@ -247,6 +255,7 @@ public class Notifier {
                                 @Override
                                 public void run() {
                                     // Send registration token
+                                    HttpURLConnection conn = null;
                                     try {
                                         String appVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 
@@ -262,16 +271,16 @@ public class Notifier {
                                         String postData = new Gson().toJson(pushAndroid);
 
                                         URL url = new URL(Globals.PushServerUrl);
-                                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                        conn = (HttpURLConnection) url.openConnection();
                                         conn.setConnectTimeout(5000);
                                         conn.setRequestMethod("POST");
                                         conn.setRequestProperty("Accept", "application/json");
                                         conn.setRequestProperty("Content-type", "application/json");
                                         conn.setDoOutput(true);
-                                        DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                                        wr.writeBytes(postData);
-                                        wr.flush();
-                                        wr.close();
+                                        try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
+                                            wr.writeBytes(postData);
+                                            wr.flush();
+                                        }
                                         // The token, version and time are stored only after a 200
                                         // response. On any other result, registerPush retries on
                                         // the next call because PUSH_URL is still missing or old.
@@ -289,8 +298,10 @@ public class Notifier {
                                             editor1.putLong("PUSH_LAST_TIME", System.currentTimeMillis() + new Random().nextInt(24 * 60 * 60 * 1000));
                                             editor1.commit();
                                         }
-                                        conn.disconnect();
                                     } catch (Exception ex) {
+                                        Globals.log(ex);
+                                    } finally {
+                                        if (conn != null) conn.disconnect();
                                     }
                                 }
                             };
@@ -398,6 +409,7 @@ public class Notifier {
                 final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom loadedFrom) {
+                        pendingLogoTargets.remove(this);
                         try {
                             showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, bmp, builder, channelId, mNotificationId);
                         } catch (Exception ex1) {
@@ -409,6 +421,7 @@ public class Notifier {
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         // If the logo fails to load, the notification is still posted, without a
                         // large icon.
+                        pendingLogoTargets.remove(this);
                         showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, mNotificationId);
                     }
 
@@ -423,8 +436,10 @@ public class Notifier {
                     @Override
                     public void run() {
                         try {
+                            pendingLogoTargets.add(target);
                             Team.getPicasso(context).load(strUrl).into(target);
                         } catch (Exception ex1) {
+                            pendingLogoTargets.remove(target);
                             Globals.log(ex1);
                             showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, mNotificationId);
                         }

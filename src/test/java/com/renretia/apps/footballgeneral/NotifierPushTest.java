@@ -10,15 +10,20 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.renretia.apps.austria.free.AppHarness;
 import com.renretia.apps.austria.free.MainActivity;
+import com.renretia.apps.austria.free.PushMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -208,5 +213,16 @@ public class NotifierPushTest {
         harness.push("1", payload("1", "2", "2", "0", "1", "Salzburg", "Rapid", "m1", "del", "unknown"));
         assertEquals(2, AppHarness.notifications().size());
         assertNull(last().getLargeIcon());
+
+        // A garbage collection while the logo downloads must not lose the notification.
+        Bundle data = new Bundle();
+        data.putString("notificationType", "1");
+        data.putString("notifyCode", payload("1", "2", "3", "0", "1", "Salzburg", "Rapid", "m1", "2"));
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.gc();
+        AppHarness.waitFor(() -> AppHarness.notifications().size() > 2);
+        assertEquals(3, AppHarness.notifications().size());
+        assertNotNull(last().getLargeIcon());
     }
 }
