@@ -10,20 +10,16 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renretia.apps.austria.free.AppHarness;
 import com.renretia.apps.austria.free.MainActivity;
-import com.renretia.apps.austria.free.PushMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -215,10 +211,7 @@ public class NotifierPushTest {
         assertNull(last().getLargeIcon());
 
         // A garbage collection while the logo downloads must not lose the notification.
-        Bundle data = new Bundle();
-        data.putString("notificationType", "1");
-        data.putString("notifyCode", payload("1", "2", "3", "0", "1", "Salzburg", "Rapid", "m1", "2"));
-        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        AppHarness.deliver("1", payload("1", "2", "3", "0", "1", "Salzburg", "Rapid", "m1", "2"));
         shadowOf(Looper.getMainLooper()).idle();
         System.gc();
         AppHarness.waitFor(() -> AppHarness.notifications().size() > 2);

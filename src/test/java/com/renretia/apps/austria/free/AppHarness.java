@@ -55,11 +55,16 @@ public class AppHarness {
     /** Delivers one push message and waits until it has posted a notification or a second has passed. */
     public void push(String notificationType, String notifyCode) {
         int before = notifications().size();
+        deliver(notificationType, notifyCode);
+        waitFor(() -> notifications().size() > before);
+    }
+
+    /** Hands one push message to the app's messaging service, without waiting. */
+    public static void deliver(String notificationType, String notifyCode) {
         Bundle data = new Bundle();
         data.putString("notificationType", notificationType);
         data.putString("notifyCode", notifyCode);
         Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        waitFor(() -> notifications().size() > before);
     }
 
     /** The notifications shown, in the order of their ids. */
