@@ -137,32 +137,32 @@ public class Notifier {
 
                 NotificationChannel k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.GOAL, notify_goals, NotificationManager.IMPORTANCE_HIGH);
                 k.setGroup("group_liga");
-                k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(k);
 
                 k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.STARTSTOP, context.getString(R.string.txtNotificationStart) + "/" + context.getString(R.string.txtNotificationEnd), NotificationManager.IMPORTANCE_HIGH);
                 k.setGroup("group_liga");
-                k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(k);
 
                 k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
                 k.setGroup("group_liga");
-                k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(k);
 
                 k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
                 k.setGroup("group_liga");
-                k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(k);
 
                 if (Globals.HasSettingForPushLineup) {
                     k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
                     k.setGroup("group_liga");
-                    k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(k);
                 }
@@ -171,21 +171,21 @@ public class Notifier {
                 // show up ungrouped.
                 if (Globals.UseCup) {
                     k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(k);
                 }
 
                 if (Globals.UseEuro) {
                     k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(k);
                 }
 
                 if (Globals.UseInternational) {
                     k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(1); //Notification.VISIBILITY_PUBLIC
+                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     k.setImportance(NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(k);
                 }
@@ -284,7 +284,7 @@ public class Notifier {
                                         // The token, version and time are stored only after a 200
                                         // response. On any other result, registerPush retries on
                                         // the next call because PUSH_URL is still missing or old.
-                                        if (conn.getResponseCode() == 200) {
+                                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             //SAVE TO PREFS A) LAST VERSION B) PUSH_URL c) lasttime
                                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                                             SharedPreferences.Editor editor1 = settings.edit();
@@ -541,16 +541,14 @@ public class Notifier {
                 String title = sa[1];
                 String content = sa[2];
                 String imageToLoad = "";
-                int liveTab = 1;
-                showNotification(context, activityClass, R.drawable.ic_soccer_ball, title, content, liveTab, imageToLoad, nid, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
+                showNotification(context, activityClass, R.drawable.ic_soccer_ball, title, content, LIVETAB_LIGA, imageToLoad, nid, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
                 return;
             } else if (value.startsWith("custom") && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY", true)) { //OWN custom notification
                 // Payload is "custom¤message". The message becomes the title and nid the body
                 // text.
                 String[] sa = value.split("\u00a4");
                 String theMessage = sa[1];
-                int liveTab = 1;
-                showNotification(context, activityClass, R.drawable.ic_soccer_ball, theMessage, nid, liveTab, "", "", NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
+                showNotification(context, activityClass, R.drawable.ic_soccer_ball, theMessage, nid, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
                 return;
             } else if (value.equals("silent-live-live")) {  //only silent notifications
                 parseSilentLive(nid, "live", downloader, context);
@@ -595,7 +593,7 @@ public class Notifier {
                     return;
                 if (!isFavoriteTeam(context, activeTeams, homeId, awayId, sgid)) return;
 
-                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.txtNotificationStart), team1 + " - " + team2, 1, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
+                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.txtNotificationStart), team1 + " - " + team2, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
 
             } else if (value.equals("ge")) { //Game ended
                 //START END
@@ -630,7 +628,7 @@ public class Notifier {
                 if (Globals.IsPro) result = sa[5] + " - " + sa[6];
                 if (result != null) notifyText += "   " + result;
 
-                showNotification(context, activityClass, R.drawable.whistle, notifyText, team1 + " - " + team2, 1, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
+                showNotification(context, activityClass, R.drawable.whistle, notifyText, team1 + " - " + team2, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
             } else if (value.equals("hs")) { //Halftime started
                 //HALF TIME
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -661,7 +659,7 @@ public class Notifier {
                     return;
                 if (!isFavoriteTeam(context, activeTeams, homeId, awayId, sgid)) return;
 
-                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.statusId8), team1 + " - " + team2, 1, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
+                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.statusId8), team1 + " - " + team2, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
             } else if (value.equals("he")) { //Halftime ended
                 //HALF TIME
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -690,7 +688,7 @@ public class Notifier {
                     return;
                 if (!isFavoriteTeam(context, activeTeams, homeId, awayId, sgid)) return;
 
-                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.statusId9), team1 + " - " + team2, 1, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
+                showNotification(context, activityClass, R.drawable.whistle, (String) context.getText(R.string.statusId9), team1 + " - " + team2, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (value.equals("lineup")) {
