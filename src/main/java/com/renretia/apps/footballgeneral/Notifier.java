@@ -109,9 +109,7 @@ public class Notifier {
                 String idGoal = context.getPackageName() + NOTIFICATION_CHANNEL_TYPE.REDCARD;
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel nChannelTmp;
-                nChannelTmp = mNotificationManager.getNotificationChannel(idGoal);
-                if (nChannelTmp == null) found = false;
+                if (mNotificationManager.getNotificationChannel(idGoal) == null) found = false;
             }
         } catch (Exception ex) {
         }
@@ -540,8 +538,7 @@ public class Notifier {
                 String[] sa = value.split("\u00a4");
                 String title = sa[1];
                 String content = sa[2];
-                String imageToLoad = "";
-                showNotification(context, activityClass, R.drawable.ic_soccer_ball, title, content, LIVETAB_LIGA, imageToLoad, nid, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
+                showNotification(context, activityClass, R.drawable.ic_soccer_ball, title, content, LIVETAB_LIGA, "", nid, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
                 return;
             } else if (value.startsWith("custom") && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY", true)) { //OWN custom notification
                 // Payload is "custom¤message". The message becomes the title and nid the body
@@ -1013,9 +1010,7 @@ public class Notifier {
                             break;
                         }
                     }
-                    Gson gson = new Gson();
-                    String tmpJson = gson.toJson(patchedLives);
-                    downloader.writeToCacheFile(context, fileName, tmpJson);
+                    downloader.writeToCacheFile(context, fileName, new Gson().toJson(patchedLives));
                 }
             }
         } catch (Exception ex) {
@@ -1057,8 +1052,7 @@ public class Notifier {
      */
     private static void parseSilentLive(String nid, String cacheFileName, Downloader downloader, Context context) {
         try {
-            byte[] b = Base64.decode(nid, 0); //default flags
-            String decodedString = new String(b);
+            String decodedString = new String(Base64.decode(nid, 0)); //default flags
             Live live = new Gson().fromJson(decodedString, new TypeToken<Live>() {
             }.getType());
 
