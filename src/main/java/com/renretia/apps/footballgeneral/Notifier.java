@@ -106,10 +106,10 @@ public class Notifier {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Uses the REDCARD channel as the marker that createChannels has run. Below O, and
                 // when the lookup throws, this reports true.
-                String idGoal = context.getPackageName() + NOTIFICATION_CHANNEL_TYPE.REDCARD;
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                String redCardChannelId = context.getPackageName() + NOTIFICATION_CHANNEL_TYPE.REDCARD;
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (mNotificationManager.getNotificationChannel(idGoal) == null) found = false;
+                if (notificationManager.getNotificationChannel(redCardChannelId) == null) found = false;
             }
         } catch (Exception ex) {
         }
@@ -133,59 +133,59 @@ public class Notifier {
                 // then skips every channel below.
                 notify_goals = notify_goals.substring(0, 1).toUpperCase() + notify_goals.substring(1);
 
-                NotificationChannel k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.GOAL, notify_goals, NotificationManager.IMPORTANCE_HIGH);
-                k.setGroup("group_liga");
-                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                manager.createNotificationChannel(k);
+                NotificationChannel channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.GOAL, notify_goals, NotificationManager.IMPORTANCE_HIGH);
+                channel.setGroup("group_liga");
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
 
-                k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.STARTSTOP, context.getString(R.string.txtNotificationStart) + "/" + context.getString(R.string.txtNotificationEnd), NotificationManager.IMPORTANCE_HIGH);
-                k.setGroup("group_liga");
-                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                manager.createNotificationChannel(k);
+                channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.STARTSTOP, context.getString(R.string.txtNotificationStart) + "/" + context.getString(R.string.txtNotificationEnd), NotificationManager.IMPORTANCE_HIGH);
+                channel.setGroup("group_liga");
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
 
-                k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
-                k.setGroup("group_liga");
-                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                manager.createNotificationChannel(k);
+                channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
+                channel.setGroup("group_liga");
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
 
-                k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
-                k.setGroup("group_liga");
-                k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                manager.createNotificationChannel(k);
+                channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
+                channel.setGroup("group_liga");
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
 
                 if (Globals.HasSettingForPushLineup) {
-                    k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
-                    k.setGroup("group_liga");
-                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                    manager.createNotificationChannel(k);
+                    channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
+                    channel.setGroup("group_liga");
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
                 }
 
                 // The cup, euro and international channels are left out of "group_liga", so they
                 // show up ungrouped.
                 if (Globals.UseCup) {
-                    k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                    manager.createNotificationChannel(k);
+                    channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
                 }
 
                 if (Globals.UseEuro) {
-                    k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                    manager.createNotificationChannel(k);
+                    channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
                 }
 
                 if (Globals.UseInternational) {
-                    k = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
-                    k.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    k.setImportance(NotificationManager.IMPORTANCE_HIGH);
-                    manager.createNotificationChannel(k);
+                    channel = new NotificationChannel(id + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
                 }
             }
         } catch (Exception ex) {
@@ -285,16 +285,16 @@ public class Notifier {
                                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             //SAVE TO PREFS A) LAST VERSION B) PUSH_URL c) lasttime
                                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-                                            SharedPreferences.Editor editor1 = settings.edit();
-                                            editor1.putString("PUSH_APP_VERSION", appVersion);
-                                            editor1.putString("PUSH_URL", token);
+                                            SharedPreferences.Editor editor = settings.edit();
+                                            editor.putString("PUSH_APP_VERSION", appVersion);
+                                            editor.putString("PUSH_URL", token);
                                             // The stored time is pushed forward by a random 0 to
                                             // 86,399,999 ms (up to one day). registerPush re-sends
                                             // once more than 259,200,000 ms have passed since this
                                             // value, so the next re-send lands 3 to 4 days after
                                             // this one and devices spread out over that day.
-                                            editor1.putLong("PUSH_LAST_TIME", System.currentTimeMillis() + new Random().nextInt(24 * 60 * 60 * 1000));
-                                            editor1.commit();
+                                            editor.putLong("PUSH_LAST_TIME", System.currentTimeMillis() + new Random().nextInt(24 * 60 * 60 * 1000));
+                                            editor.commit();
                                         }
                                     } catch (Exception ex) {
                                         Globals.log(ex);
@@ -364,9 +364,9 @@ public class Notifier {
     }
 
     //liveTabNo 1=liga, 2=cup, 3=cl, 4=el, 5=uecl
-    private static void showNotification(final Context context, Class<?> activityClass, int notificationIcon, String titleText, String contentText, int liveTabNo, String imageToLoad, String showOwnAd, final NOTIFICATION_CHANNEL_TYPE notificationChannelType, final int enabledMenuOptionCount) {
+    private static void showNotification(final Context context, Class<?> activityClass, int notificationIcon, String titleText, String contentText, int liveTabNo, String imageToLoad, String ownAdUrl, final NOTIFICATION_CHANNEL_TYPE notificationChannelType, final int enabledMenuOptionCount) {
         try {
-            final int mNotificationId = getNewNotificationId(context);
+            final int notificationId = getNewNotificationId(context);
 
             Intent notifyIntent = new Intent(context, activityClass);
             Bundle b = new Bundle();
@@ -375,15 +375,15 @@ public class Notifier {
             // Opening the league tab also sets the pending standings flag, even before the
             // notification is shown.
             if (liveTabNo == LIVETAB_LIGA) Globals.PendingStandingsPullLiga = true;
-            // showOwnAd must not be null. An empty value adds no URL_OWNAD extra.
-            if (!showOwnAd.equals("")) b.putString("URL_OWNAD", showOwnAd);
+            // ownAdUrl must not be null. An empty value adds no URL_OWNAD extra.
+            if (!ownAdUrl.equals("")) b.putString("URL_OWNAD", ownAdUrl);
             notifyIntent.putExtras(b);
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The notification id doubles as the request code, so each notification keeps its own
             // PendingIntent and extras. Request codes alone separate them, because extras do not
             // count when PendingIntents are matched. FLAG_IMMUTABLE supplies the mutability flag
             // that recent Android versions require.
-            final PendingIntent appIntent = PendingIntent.getActivity(context, mNotificationId, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent appIntent = PendingIntent.getActivity(context, notificationId, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
 
@@ -409,7 +409,7 @@ public class Notifier {
                     public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom loadedFrom) {
                         pendingLogoTargets.remove(this);
                         try {
-                            showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, bmp, builder, channelId, mNotificationId);
+                            showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, bmp, builder, channelId, notificationId);
                         } catch (Exception ex1) {
                             Globals.log(ex1);
                         }
@@ -420,7 +420,7 @@ public class Notifier {
                         // If the logo fails to load, the notification is still posted, without a
                         // large icon.
                         pendingLogoTargets.remove(this);
-                        showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, mNotificationId);
+                        showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, notificationId);
                     }
 
                     @Override
@@ -439,19 +439,19 @@ public class Notifier {
                         } catch (Exception ex1) {
                             pendingLogoTargets.remove(target);
                             Globals.log(ex1);
-                            showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, mNotificationId);
+                            showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, notificationId);
                         }
                     }
                 });
             } else {
-                showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, mNotificationId);
+                showNotificationFurther(context, notificationChannelType, enabledMenuOptionCount, null, builder, channelId, notificationId);
             }
         } catch (Exception ex) {
             Globals.log(ex);
         }
     }
 
-    private static void showNotificationFurther(Context context, NOTIFICATION_CHANNEL_TYPE notificationChannelType, int enabledMenuOptionCount, Bitmap bmp, NotificationCompat.Builder builder, String id, int mNotificationId) {
+    private static void showNotificationFurther(Context context, NOTIFICATION_CHANNEL_TYPE notificationChannelType, int enabledMenuOptionCount, Bitmap bmp, NotificationCompat.Builder builder, String id, int notificationId) {
         try {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             if (bmp != null) {
@@ -480,7 +480,7 @@ public class Notifier {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-                notificationManager.notify(mNotificationId, builder.build());
+                notificationManager.notify(notificationId, builder.build());
             } else {
                 // Below O, sound and vibration come from app preferences. An empty RING_TONE
                 // leaves the builder's sound unset.
@@ -506,7 +506,7 @@ public class Notifier {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                notificationManager.notify(mNotificationId, builder.build());
+                notificationManager.notify(notificationId, builder.build());
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -636,8 +636,8 @@ public class Notifier {
                 // on.
                 boolean isToSend = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_START_END", true);
                 if (!isToSend) return;
-                boolean isToSend2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_HALFTIME", true);
-                if (!isToSend2) return;
+                boolean isToSendHalfTime = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_HALFTIME", true);
+                if (!isToSendHalfTime) return;
 
                 String[] sa = nid.split("\u00a4");
                 String homeId = sa[0];
@@ -665,8 +665,8 @@ public class Notifier {
                 }
                 boolean isToSend = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_START_END", true);
                 if (!isToSend) return;
-                boolean isToSend2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_HALFTIME", true);
-                if (!isToSend2) return;
+                boolean isToSendHalfTime = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_HALFTIME", true);
+                if (!isToSendHalfTime) return;
 
                 String[] sa = nid.split("\u00a4");
                 String homeId = sa[0];
@@ -713,14 +713,14 @@ public class Notifier {
                 String competition = "cl";
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    boolean isToSend2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_RED_CARD", true);
-                    if (!isToSend2 && stateId.equals("red-card")) {
+                    boolean isToSendRedCard = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_RED_CARD", true);
+                    if (!isToSendRedCard && stateId.equals("red-card")) {
                         return;
                     }
                     // The second-yellow check reads the same LIVE_NOTIFY_RED_CARD key as the
                     // red-card check above, so that one switch controls both events.
-                    boolean isToSend3 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_RED_CARD", true);
-                    if (!isToSend3 && stateId.equals("second-yellow")) {
+                    boolean isToSendSecondYellow = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("LIVE_NOTIFY_RED_CARD", true);
+                    if (!isToSendSecondYellow && stateId.equals("second-yellow")) {
                         return;
                     }
                 }
